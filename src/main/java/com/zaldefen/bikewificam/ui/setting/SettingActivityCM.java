@@ -1,0 +1,8 @@
+package com.zaldefen.bikewificam.ui.setting;
+
+/*
+ * wifi设置
+ */
+public class SettingActivityCM extends SettingActivity {
+
+}
