@@ -1,0 +1,19 @@
+package com.zaldefen.lan.response;
+
+import com.zaldefen.lan.entity.DownloadInfo;
+import com.zaldefen.lan.jni.LanSession;
+import com.zaldefen.lan.result.BaseResult;
+
+public abstract class StartDownLoadResponse extends BaseResponse<BaseResult> {
+    private final DownloadInfo downloadInfo;
+
+    public StartDownLoadResponse(LanSession session, DownloadInfo downloadInfo) {
+        super(session);
+        this.downloadInfo = downloadInfo;
+    }
+
+    @Override
+    public void run() {
+        onResponseResult(new BaseResult(BaseResult.PlatCmd.startDownload, session.NativeStartDownload(session.checkPmChannel(), downloadInfo)));
+    }
+}
