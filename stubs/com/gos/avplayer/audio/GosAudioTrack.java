@@ -8,50 +8,32 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 public class GosAudioTrack {
-    private AudioTrack track;
+    private final AudioTrack track;
 
-    /**
-     * Creates the track. channelType 0 is mono (1 stereo); bitType 0 is 16-bit PCM (1 8-bit).
-     * A sample rate of 0 or less means 8000 Hz.
-     */
+    /** Creates a mono 16-bit track at sampleRate; the other arguments are ignored. */
     public GosAudioTrack(int sampleRate, int channelType, int bitType) {
-        int rate = sampleRate > 0 ? sampleRate : 8000;
-        int channels = channelType == 1 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
-        int encoding = bitType == 1 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
-        int size = Math.max(AudioTrack.getMinBufferSize(rate, channels, encoding), 8192);
-        track = new AudioTrack(AudioManager.STREAM_MUSIC, rate, channels, encoding, size, AudioTrack.MODE_STREAM);
+        int ch = AudioFormat.CHANNEL_OUT_MONO, enc = AudioFormat.ENCODING_PCM_16BIT;
+        track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, ch, enc,
+                AudioTrack.getMinBufferSize(sampleRate, ch, enc), AudioTrack.MODE_STREAM);
     }
 
     /** Starts playback. */
-    public synchronized void play() {
-        if (track != null && track.getState() == AudioTrack.STATE_INITIALIZED) {
-            track.play();
-        }
+    public void play() {
+        track.play();
     }
 
     /** Stops playback. */
-    public synchronized void stop() {
-        if (track != null && track.getState() == AudioTrack.STATE_INITIALIZED) {
-            try {
-                track.stop();
-            } catch (IllegalStateException e) {
-                // Not playing.
-            }
-        }
+    public void stop() {
+        track.stop();
     }
 
-    /** Frees the track; later calls do nothing. */
-    public synchronized void release() {
-        if (track != null) {
-            track.release();
-            track = null;
-        }
+    /** Frees the track. */
+    public void release() {
+        track.release();
     }
 
     /** Writes len bytes of PCM; blocks while the buffer is full. */
-    public synchronized void write(byte[] data, int len) {
-        if (track != null && data != null && len > 0) {
-            track.write(data, 0, Math.min(len, data.length));
-        }
+    public void write(byte[] data, int len) {
+        track.write(data, 0, len);
     }
 }

@@ -1,30 +1,20 @@
 package com.zaldefen.bikewificam;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaldefen.bikewificam.ui.MainActivity;
 import com.zaldefen.bikewificam.ui.RearViewActivity;
+import com.zaldefen.bikewificam.views.video.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts one screen as the launcher does and prints what it shows (see README). It does only the
@@ -34,35 +24,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreenStart {
 
     @Test
-    public void rearView() throws Exception {
+    public void rearView() {
         show(start(RearViewActivity.class));
     }
 
     @Test
-    public void main() throws Exception {
+    public void main() {
         show(start(MainActivity.class));
     }
 
-    private Activity start(Class<? extends Activity> screen) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID("GD845H_camera");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
+    private Activity start(Class<? extends Activity> screen) {
+        Host.wifi("GD845H_camera");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 45).putExtra("scale", 50));
         Activity activity = Robolectric.buildActivity(screen).setup().get();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Host.run(3000);
         return activity;
     }
 
     private static void show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + " shows:");
         print(activity.getWindow().getDecorView(), "");
+        VideoView videoView = activity.findViewById(R.id.video_view);
+        System.out.println("video frames drawn: " + (Host.frame(videoView) == null ? "none" : Host.frameSize(videoView)));
     }
 
     private static void print(View view, String indent) {

@@ -43,6 +43,7 @@ public class SettingActivity extends BaseActivity implements SettingCommonTitleB
             finish();
         } else {
             lanDevice.getConnection().registerOnEventCallback(this);
+            lanDevice.getConnection().getDeviceWifiInfo();
             mTitleBar.setOnTitleBarListener(this);
 
         }

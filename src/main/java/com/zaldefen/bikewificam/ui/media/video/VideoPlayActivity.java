@@ -5,8 +5,6 @@ import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -22,8 +20,7 @@ import com.zaldefen.bikewificam.R;
 import java.io.File;
 
 /**
- * Plays one saved recording with MediaPlayer on a TextureView. A single tap shows or hides the
- * bars, a double tap zooms.
+ * Plays one saved recording with MediaPlayer on a TextureView.
  */
 public class VideoPlayActivity extends BaseActivity implements View.OnTouchListener {
     /**
@@ -32,9 +29,6 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
     public static final String EXTRA_VIDEO_PATH = "EXTRA_VIDEO_PATH";
 
     protected GestureDetector gestureDetector;
-    /**
-     * Whether the top and bottom bars are shown.
-     */
     protected boolean isShowCtrl = true;
     protected View mViewTop;
     protected View mViewBottom;
@@ -48,20 +42,15 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
     private SeekBar mSbProgress;
     private SeekBar mSbProgressLand;
     private String videoPath;
-    /**
-     * True from onPrepared until an error; the player may only be asked about playback then.
-     */
     private boolean isPrepared;
-    private int duration;
     private int videoWidth;
     private int videoHeight;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            updateProgress();
             if (isVideoPlaying()) {
-                handler.postDelayed(this, 250);
+                showProgress(mediaPlayer.getCurrentPosition());
+                mSbProgress.postDelayed(this, 250);
             }
         }
     };
@@ -75,16 +64,16 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
             finish();
             return;
         }
-        mTextureView = (TextureView) findViewById(R.id.texture_view);
+        mTextureView = findViewById(R.id.texture_view);
         mViewTop = findViewById(R.id.ll_video_top);
         mViewBottom = findViewById(R.id.ll_video_bottom);
         mViewBottom_land = findViewById(R.id.ll_video_bottom_land);
-        mBtnPlay = (Button) findViewById(R.id.btn_video_play);
-        mBtnPlayLand = (Button) findViewById(R.id.btn_video_play_land);
-        mSbProgress = (SeekBar) findViewById(R.id.sb_video_progress);
-        mSbProgressLand = (SeekBar) findViewById(R.id.sb_video_progress_land);
-        ((TextView) findViewById(R.id.tv_video_name)).setText(new File(videoPath).getName());
-
+        mBtnPlay = findViewById(R.id.btn_video_play);
+        mBtnPlayLand = findViewById(R.id.btn_video_play_land);
+        mSbProgress = findViewById(R.id.sb_video_progress);
+        mSbProgressLand = findViewById(R.id.sb_video_progress_land);
+        TextView name = findViewById(R.id.tv_video_name);
+        name.setText(new File(videoPath).getName());
         findViewById(R.id.btn_video_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,12 +83,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
         View.OnClickListener playListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isPrepared) {
-                    return;
-                }
-                if (mediaPlayer.isPlaying()) {
+                if (isVideoPlaying()) {
                     mediaPlayer.pause();
-                } else {
+                } else if (isPrepared) {
                     mediaPlayer.start();
                 }
                 updatePlayState();
@@ -126,7 +112,6 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
         };
         mSbProgress.setOnSeekBarChangeListener(seekListener);
         mSbProgressLand.setOnSeekBarChangeListener(seekListener);
-
         mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -148,7 +133,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
-        handleVideoViewParams(getResources().getConfiguration().orientation);
+        showBars();
         createDetector();
         mTextureView.setOnTouchListener(this);
     }
@@ -157,11 +142,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
      * Makes the player on the first surface, or moves it to a new one.
      */
     private void openPlayer(SurfaceTexture surfaceTexture) {
-        Surface oldSurface = mSurface;
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = new Surface(surfaceTexture);
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(mSurface);
-            oldSurface.release();
             return;
         }
         mediaPlayer = new MediaPlayer();
@@ -170,9 +156,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
             @Override
             public void onPrepared(MediaPlayer mp) {
                 isPrepared = true;
-                duration = mp.getDuration();
-                mSbProgress.setMax(duration);
-                mSbProgressLand.setMax(duration);
+                mSbProgress.setMax(mp.getDuration());
+                mSbProgressLand.setMax(mp.getDuration());
                 mp.start();
                 updatePlayState();
             }
@@ -181,7 +166,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
             @Override
             public void onCompletion(MediaPlayer mp) {
                 updatePlayState();
-                showProgress(duration);
+                showProgress(mSbProgress.getMax());
             }
         });
         mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
@@ -197,39 +182,29 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 isPrepared = false;
                 updatePlayState();
-                showShortToast(getString(R.string.video_play_failed));
                 return true;
             }
         });
         try {
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.prepareAsync();
-        } catch (Exception e) {
-            showShortToast(getString(R.string.video_play_failed));
+        } catch (Exception ignored) {
         }
     }
 
     private boolean isVideoPlaying() {
-        return isPrepared && mediaPlayer != null && mediaPlayer.isPlaying();
+        return isPrepared && mediaPlayer.isPlaying();
     }
 
     /**
      * Sets the buttons to Pause or Play and runs the progress updates only while playing.
      */
     private void updatePlayState() {
-        boolean playing = isVideoPlaying();
-        mBtnPlay.setText(playing ? R.string.video_pause : R.string.video_play);
-        mBtnPlayLand.setText(playing ? R.string.video_pause : R.string.video_play);
-        handler.removeCallbacks(progressTask);
-        if (playing) {
-            handler.post(progressTask);
-        }
-    }
-
-    private void updateProgress() {
-        if (isPrepared) {
-            showProgress(mediaPlayer.getCurrentPosition());
-        }
+        int text = isVideoPlaying() ? R.string.video_pause : R.string.video_play;
+        mBtnPlay.setText(text);
+        mBtnPlayLand.setText(text);
+        mSbProgress.removeCallbacks(progressTask);
+        progressTask.run();
     }
 
     private void showProgress(int position) {
@@ -245,22 +220,21 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
     }
 
     /**
-     * Shows the bars of this orientation when isShowCtrl is set; landscape always hides the status
-     * bar.
+     * Shows the top bar and this orientation's bottom bar if isShowCtrl, the other bar never.
      */
-    @Override
-    protected void handleVideoViewParams(int orientation) {
-        boolean land = orientation == Configuration.ORIENTATION_LANDSCAPE;
-        mViewTop.setVisibility(isShowCtrl ? View.VISIBLE : View.GONE);
-        mViewBottom.setVisibility(isShowCtrl && !land ? View.VISIBLE : View.GONE);
-        mViewBottom_land.setVisibility(isShowCtrl && land ? View.VISIBLE : View.GONE);
-        setStatusBarHide(land || !isShowCtrl);
+    private void showBars() {
+        int visibility = isShowCtrl ? View.VISIBLE : View.GONE;
+        mViewTop.setVisibility(visibility);
+        mViewBottom.setVisibility(View.GONE);
+        mViewBottom_land.setVisibility(View.GONE);
+        getBottomView().setVisibility(visibility);
+        setStatusBarHide(getBottomView() == mViewBottom_land || !isShowCtrl);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        handleVideoViewParams(newConfig.orientation);
+        showBars();
     }
 
     /**
@@ -271,7 +245,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 isShowCtrl = !isShowCtrl;
-                handleVideoViewParams(getResources().getConfiguration().orientation);
+                showBars();
                 return true;
             }
 
@@ -284,7 +258,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
     }
 
     /**
-     * Steps the zoom, here 1x and 2x in turn, around the centre.
+     * Switches the zoom between 1x and 2x.
      */
     public void updateTextureViewSizeCenter() {
         currentScale = currentScale == 1f ? 2f : 1f;
@@ -292,24 +266,23 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
     }
 
     /**
-     * Fits the video's aspect into the view, times currentScale, centred on the view.
+     * Fits the video's aspect into the view, times currentScale, centred.
      */
     protected void updateTextureView() {
-        int viewWidth = mTextureView.getWidth();
-        int viewHeight = mTextureView.getHeight();
-        if (viewWidth == 0 || viewHeight == 0) {
+        float w = mTextureView.getWidth();
+        float h = mTextureView.getHeight();
+        if (w == 0 || h == 0) {
             return;
         }
-        // The TextureView stretches the picture over the whole view; these undo the stretch.
-        float scaleX = 1f;
-        float scaleY = 1f;
+        float sx = currentScale;
+        float sy = currentScale;
         if (videoWidth > 0 && videoHeight > 0) {
-            float fit = Math.min((float) viewWidth / videoWidth, (float) viewHeight / videoHeight);
-            scaleX = videoWidth * fit / viewWidth;
-            scaleY = videoHeight * fit / viewHeight;
+            float fit = Math.min(w / videoWidth, h / videoHeight);
+            sx *= videoWidth * fit / w;
+            sy *= videoHeight * fit / h;
         }
         Matrix matrix = new Matrix();
-        matrix.setScale(scaleX * currentScale, scaleY * currentScale, viewWidth / 2f, viewHeight / 2f);
+        matrix.setScale(sx, sy, w / 2, h / 2);
         mTextureView.setTransform(matrix);
     }
 
@@ -331,15 +304,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
+            mSbProgress.removeCallbacks(progressTask);
+            isPrepared = false;
             mediaPlayer.release();
             mediaPlayer = null;
-        }
-        isPrepared = false;
-        if (mSurface != null) {
             mSurface.release();
-            mSurface = null;
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Overrides the gesture handling of VideoPlayActivity: single tap shows or hides the controls, and
- * double tap keeps the default behaviour.
+ * double tap zooms between 1x and 3x.
  */
 public class VideoPlayActivityCM extends VideoPlayActivity {
 
@@ -18,6 +18,7 @@ public class VideoPlayActivityCM extends VideoPlayActivity {
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
+                updateTextureViewSizeCenter();
                 return super.onDoubleTap(e);
             }
 
