@@ -1,770 +1,394 @@
 /*
- * Stand-in for the camera's native LAN library and for the camera itself: one Wi-Fi bike rear-view
- * camera of type "GD845H", simulated in-process. No network traffic at all; the address, port and
- * credentials a session is given are only recorded.
- *
- * Picture: 320 x 240, 15 frames a second, H.264 Annex B (JCodec). Dark grey background (luma 40),
- * a white (luma 235) 48 x 48 marker block in the TOP-LEFT corner (x 8..55, y 8..55) and a mid-grey
- * (luma 128) 16 px wide vertical bar moving across the middle (x 64..255); chroma neutral.
- * PTZ flip turns the picture upside down (marker bottom-left), PTZ mirror left-right (marker
- * top-right); both together put the marker bottom-right.
+ * Stand-in for the camera's native LAN library and the camera: one simulated "GD845H", no network.
+ * Picture: 320 x 240, 15 fps, H.264 Annex B (JCodec). Dark grey (luma 40), a white (235) 48 x 48
+ * marker TOP-LEFT (x, y 8..55), a grey (128) 16 px bar moving across x 64..255. PTZ flip puts the
+ * marker bottom-left, mirror top-right, both bottom-right.
+ * Requests return 0, else -1 or the channel if that is negative.
  */
 package com.zaldefen.lan.jni;
 
-import com.zaldefen.lan.LanDevice;
-import com.zaldefen.lan.contact.AvType;
-import com.zaldefen.lan.contact.DevType;
-import com.zaldefen.lan.contact.PtzCmd;
+import com.zaldefen.lan.*;
+import com.zaldefen.lan.contact.*;
 import com.zaldefen.lan.entity.*;
 import com.zaldefen.lan.result.*;
 
-import org.jcodec.codecs.h264.H264Encoder;
-import org.jcodec.common.VideoEncoder.EncodedFrame;
-import org.jcodec.common.model.ColorSpace;
-import org.jcodec.common.model.Picture;
+import org.jcodec.codecs.h264.*;
+import org.jcodec.common.model.*;
 
-import java.awt.image.BufferedImage;
-import java.awt.image.DataBufferByte;
+import java.awt.image.*;
 import java.io.*;
 import java.nio.ByteBuffer;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.nio.file.*;
 import java.util.*;
-
-import javax.imageio.ImageIO;
+import java.util.concurrent.*;
+import java.util.concurrent.atomic.*;
 
 public abstract class LanSession {
-    private static final String DEV_TYPE = "GD845H", DEV_ID = "GD845H5A3C19E7";
-    private static final int W = 320, H = 240, FPS = 15, RATE = 8000;
-    private static final int ERR_INIT = -1, ERR_ARG = -2, ERR_NOFILE = -3, ERR_STATE = -4, ERR_IO = -5;
-    // indexes into the camera's int settings
-    private static final int BRIGHT = 0, QUALITY = 1, AUDIO_SW = 2, AUDIO_LVL = 3, MOTION_SW = 4,
-            MOTION_LVL = 5, ELEC = 6, RING = 7, TEMP_SW = 8, UNIT = 9, LED = 10, FLIP = 11, MIRROR = 12;
-    private static final int[] DEFAULTS = {50, 0, 1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0};
-
-    /** Guards all static (library and camera) state. Lock order: a session, then CAM. */
-    private static final Object CAM = new Object();
-    private static final Set<LanSession> SESSIONS = new HashSet<LanSession>();
-    private static final int[] set = new int[DEFAULTS.length];
-    private static final Map<String, long[]> TIMES = new HashMap<String, long[]>();
-    private static final Map<String, byte[]> FILES = new LinkedHashMap<String, byte[]>();
-    private static boolean inited;
-    private static int nextChannel;
-    private static WifiInfo ap, joined;
-    private static String overTemp, lowTemp;
-    private static long clockOffset, recStart, recLast;
-    private static ByteArrayOutputStream rec;
-    private static H264Encoder recEnc;
+    private static final String TYPE = "GD845H", ID = "GD845H5A3C19E7";
+    private static final int W = 320, H = 240, FPS = 15, P = 1000 / FPS, RATE = 8000;
+    private static final int BRIGHT = 0, QUALITY = 1, AUDIO_SW = 2, AUDIO_LVL = 3, MOTION_SW = 4, MOTION_LVL = 5,
+            ELEC = 6, RING = 7, TEMP_SW = 8, UNIT = 9, FLIP = 10, MIRROR = 11, TALK = 12, REC = 13;
+    /** Streaming sessions; its lock guards enc and audio and is held during a tick. */
+    private static final Set<LanSession> SESSIONS = ConcurrentHashMap.newKeySet();
+    private static final Map<String, byte[]> FILES = new ConcurrentSkipListMap<>();
+    private static volatile AtomicIntegerArray set;
+    private static volatile WifiInfo ap, joined;
+    private static volatile String[] temps;
+    private static volatile boolean inited;
+    private static volatile long clockOffset;
 
     static {
-        factorySettings();
+        reset();
+        new Timer("LanSession-stream", true).scheduleAtFixedRate(new TimerTask() {
+            long n;
+
+            @Override
+            public void run() {
+                synchronized (SESSIONS) {
+                    for (LanSession s : SESSIONS) {
+                        s.tick(n);
+                    }
+                    n++;
+                }
+            }
+        }, 0, P);
     }
 
-    private final String addr, devid, username, password;
-    private final int port;
-    private int pmChannel = -1, videoGen;
-    private boolean video, audio, speaking;
-    private long speakBytes;
-    private Thread streamThread;
+    private boolean audio;
+    private H264Encoder enc;
 
     public LanSession(String addr, int port, String devid, String username, String password) {
-        this.addr = addr;
-        this.port = port;
-        this.devid = devid;
-        this.username = username;
-        this.password = password;
     }
 
-    /** An event from the device (only ever raised from outside in this stand-in). */
     public abstract void eventCallback(int eventType, int eventSubType, String data);
 
-    /** One audio or video frame, called on the session's stream thread. */
     public abstract void streamCallback(AvFrame avFrame);
 
-    /** Makes the library ready; requests fail until this is called. */
     public static int NativeInit(boolean debug) {
-        synchronized (CAM) {
-            inited = true;
-        }
+        inited = true;
         return 0;
     }
 
-    /** Closes every open session (stopping their streams); requests fail until NativeInit. */
     public static int NativeUninit() {
-        List<LanSession> open;
-        synchronized (CAM) {
-            inited = false;
-            open = new ArrayList<LanSession>(SESSIONS);
-        }
-        for (LanSession s : open) {
+        inited = false;
+        for (LanSession s : SESSIONS) {
             s.releaseSession();
         }
         return 0;
     }
 
-    /** Devices found: the simulated camera answers DevType.ALL and "GD845H", else none after timeoutMs. */
     public static int NativeLanSearchDevice(String devType, int timeoutMs) {
-        synchronized (CAM) {
-            if (!inited) {
-                return 0;
-            }
-        }
-        if (DevType.ALL.equals(devType) || DEV_TYPE.equals(devType)) {
-            return 1;
-        }
-        try {
-            Thread.sleep(Math.max(0, timeoutMs));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        return 0;
+        boolean found = inited && (DevType.ALL.equals(devType) || TYPE.equals(devType));
+        java.util.concurrent.locks.LockSupport.parkNanos(found ? 0 : timeoutMs * 1000000L);
+        return found ? 1 : 0;
     }
 
-    /** Copies found device number index (only 0) into lanDevice. */
     public static int LanGetDeviceBySearch(int index, LanDevice lanDevice) {
-        if (index != 0 || lanDevice == null) {
-            return ERR_ARG;
-        }
-        lanDevice.szDevType = DEV_TYPE;
-        lanDevice.szDevID = DEV_ID;
+        lanDevice.szDevType = TYPE;
+        lanDevice.szDevID = ID;
         lanDevice.szDeviceIP = "127.0.0.1";
-        lanDevice.nPort = 8000;
-        lanDevice.szUserName = "admin";
-        lanDevice.szPassword = "admin";
         return 0;
     }
 
-    /** Opens the command channel when needed; its number, or negative when not initialised. */
-    public synchronized int checkPmChannel() {
-        synchronized (CAM) {
-            if (!inited) {
-                return ERR_INIT;
-            }
-            SESSIONS.add(this);
-            if (pmChannel < 0) {
-                pmChannel = nextChannel++;
-            }
-            return pmChannel;
-        }
-    }
+    public int checkPmChannel() { return inited ? 1 : -1; }
 
-    /** Closes the command channel. */
-    public synchronized int releasePmChannel() {
-        pmChannel = -1;
-        return 0;
-    }
+    public int releasePmChannel() { return 0; }
 
-    /** Closes the stream channel: stops audio and video. */
     public int releaseAmChannel() {
-        stopStream();
-        return 0;
+        av(0, false, false);
+        return av(0, true, false);
     }
 
-    /** Releases both channels; the next request opens them again. */
     public int releaseSession() {
-        stopStream();
-        synchronized (this) {
-            pmChannel = -1;
-            speaking = false;
-        }
-        synchronized (CAM) {
-            SESSIONS.remove(this);
-        }
+        releaseAmChannel();
+        SESSIONS.remove(this);
         return 0;
     }
 
-    /** Connects (opens the command channel). */
-    public int NativeConnect() {
-        return Math.min(0, checkPmChannel());
-    }
+    public int NativeConnect() { return Math.min(0, checkPmChannel()); }
 
-    /** Starts the video stream; a new stream starts with a key frame. */
-    public int NativeStartVideo(int channel) {
-        return startPart(channel, true);
-    }
+    public int NativeStartVideo(int channel) { return av(check(channel), true, true); }
 
-    /** Stops the video stream. */
-    public int NativeStopVideo(int channel) {
-        return stopPart(channel, true);
-    }
+    public int NativeStopVideo(int channel) { return av(check(channel), true, false); }
 
-    /** Stores the video quality. */
-    public int NativeSetVideoQuality(int channel, int videoQuality) {
-        return put(channel, QUALITY, videoQuality);
-    }
+    public int NativeSetVideoQuality(int channel, int videoQuality) { return put(channel, QUALITY, videoQuality); }
 
-    /** Starts the audio stream (G.711 A-law, 8000 Hz, a 440 Hz tone). */
-    public int NativeStartAudio(int channel) {
-        return startPart(channel, false);
-    }
+    public int NativeStartAudio(int channel) { return av(check(channel), false, true); }
 
-    /** Stops the audio stream. */
-    public int NativeStopAudio(int channel) {
-        return stopPart(channel, false);
-    }
+    public int NativeStopAudio(int channel) { return av(check(channel), false, false); }
 
-    /** PTZ_FLIP toggles upside down, PTZ_MIRROR toggles left-right. */
     public int NativePtzCtrl(int channel, int ptzCmd) {
-        int i = ptzCmd == PtzCmd.PTZ_FLIP.value() ? FLIP : ptzCmd == PtzCmd.PTZ_MIRROR.value() ? MIRROR : -1;
-        int e = check(channel, i < 0 ? null : "");
-        if (e == 0) {
-            synchronized (CAM) {
-                set[i] ^= 1;
-            }
-        }
+        int e = check(channel);
+        set.addAndGet(ptzCmd == PtzCmd.PTZ_FLIP.value() ? FLIP : MIRROR, e == 0 ? 1 : 0);
         return e;
     }
 
-    /** Adds the access point's WifiInfo, then the joined network's if one was set. */
     public int NativeGetWifiInfo(int channel, List<WifiInfo> out) {
-        int e = check(channel, out);
-        if (e == 0) {
-            synchronized (CAM) {
-                out.add(copy(ap));
-                if (joined != null) {
-                    out.add(copy(joined));
-                }
+        int e = check(channel);
+        for (WifiInfo w : new WifiInfo[] {ap, joined}) {
+            if (e == 0 && w != null) {
+                out.add(w);
             }
         }
         return e;
     }
 
-    /** wifiType 10 sets the camera's own access point, 11 the network it joins. */
+    /** wifiType 10 sets the camera's access point, 11 the network it joins. */
     public int NativeSetWifiInfo(int channel, WifiInfo wifiInfo, int wifiType) {
-        boolean ok = wifiInfo != null && wifiInfo.getWifiSsid() != null && !wifiInfo.getWifiSsid().isEmpty()
-                && (wifiType == 10 || wifiType == 11);
-        int e = check(channel, ok ? "" : null);
-        if (e == 0) {
-            synchronized (CAM) {
-                if (wifiType == 10) {
-                    ap = copy(wifiInfo);
-                } else {
-                    joined = copy(wifiInfo);
-                }
-            }
+        int e = check(channel);
+        if (e == 0 && wifiType == 10) {
+            ap = wifiInfo;
+        } else if (e == 0) {
+            joined = wifiInfo;
         }
         return e;
     }
 
-    /** A simulated reading plus the alarm settings, in the stored unit (0 Celsius, 1 Fahrenheit). */
     public int NativeGetTemp(int channel, GetTempResult out) {
-        int e = check(channel, out);
-        if (e == 0) {
-            double c = 25 + 0.5 * Math.sin(System.currentTimeMillis() / 10000.0);
-            synchronized (CAM) {
-                out.tempSwitch = set[TEMP_SW];
-                out.unitSwitch = set[UNIT];
-                out.curTemp = String.format(Locale.US, "%.1f", set[UNIT] == 1 ? c * 9 / 5 + 32 : c);
-                out.overTemp = overTemp;
-                out.lowTemp = lowTemp;
-            }
-        }
-        return e;
+        String[] t = temps;
+        out.tempSwitch = set.get(TEMP_SW);
+        out.unitSwitch = set.get(UNIT);
+        out.curTemp = out.unitSwitch == 1 ? "77.0" : "25.0";
+        out.overTemp = t[0];
+        out.lowTemp = t[1];
+        return check(channel);
     }
 
-    /** Stores the temperature alarm settings (unitSwitch 0 Celsius, 1 Fahrenheit). */
     public int NativeSetTempSwitch(int channel, int tempSwitch, int unitSwitch, String overTemp, String lowTemp) {
-        int e = check(channel, unitSwitch == 0 || unitSwitch == 1 ? "" : null);
-        synchronized (CAM) {
-            if (e == 0) {
-                set[TEMP_SW] = tempSwitch;
-                set[UNIT] = unitSwitch;
-                LanSession.overTemp = overTemp;
-                LanSession.lowTemp = lowTemp;
-            }
+        int e = put(channel, TEMP_SW, tempSwitch, UNIT, unitSwitch);
+        if (e == 0) {
+            temps = new String[] {overTemp, lowTemp};
         }
         return e;
     }
 
-    /** Stores the motion detection switch and level. */
     public int NativeSetMotionSwitch(int channel, int switchStatus, int level) {
         return put(channel, MOTION_SW, switchStatus, MOTION_LVL, level);
     }
 
-    /** Back to the initial settings; files and clock stay. */
     public int NativeResetFactory(int channel) {
         int e = check(channel);
         if (e == 0) {
-            factorySettings();
+            reset();
         }
         return e;
     }
 
-    /** Transparent text channel: the camera answers with the text it received. */
     public int NativeTransmit(int channel, String data, DataCarrier out) {
-        int e = check(channel, out);
-        if (e == 0) {
-            out.strData = data;
-        }
+        int e = check(channel);
+        out.strData = e == 0 ? data : out.strData;
         return e;
     }
 
-    /** Writes the named camera file to the save path; negative when there is no such file. */
     public int NativeStartDownload(int channel, DownloadInfo info) {
-        int e = check(channel, info, info == null ? null : info.getSavepath());
-        if (e != 0) {
-            return e;
-        }
-        byte[] data;
-        synchronized (CAM) {
-            data = FILES.get(name(info.getFilename()));
-        }
-        if (data == null) {
-            return ERR_NOFILE;
-        }
-        File to = new File(info.getSavepath()).getAbsoluteFile();
-        if (to.getParentFile() != null) {
-            to.getParentFile().mkdirs();
-        }
-        try (FileOutputStream o = new FileOutputStream(to)) {
-            o.write(data);
+        int e = check(channel);
+        byte[] data = FILES.get(info.getFilename());
+        try {
+            if (e == 0 && data != null) {
+                Files.write(Paths.get(info.getSavepath()), data);
+            }
         } catch (IOException ex) {
-            return ERR_IO;
+            return -1;
         }
-        return 0;
+        return e == 0 && data == null ? -1 : e;
     }
 
-    /** Downloads finish within the start request, so there is nothing to stop. */
-    public int NativeStopDownload(int channel, DownloadInfo downloadInfo) {
-        return check(channel);
-    }
+    public int NativeStopDownload(int channel, DownloadInfo downloadInfo) { return check(channel); }
 
-    /** Names of one day's (yyyyMMdd) files, oldest first; type 0 all, 1 photos, 2 recordings. */
+    /** type 0 all, 1 photos, 2 recordings. */
     public int NativeGetFileListForDay(int channel, String day, int type, GetFileListForDayResult out) {
-        boolean ok = day != null && day.matches("\\d{8}") && type >= 0 && type <= 2;
-        int e = check(channel, out, ok ? "" : null);
-        if (e == 0) {
-            for (String n : sortedNames()) {
-                if (n.startsWith(day + "_") && (type == 0 || n.endsWith(type == 1 ? ".jpg" : ".h264"))) {
-                    out.fileList.add(n);
-                }
+        int e = check(channel);
+        for (String n : FILES.keySet()) {
+            if (e == 0 && n.startsWith(day) && (type == 0 || n.endsWith(type == 1 ? ".jpg" : ".h264"))) {
+                out.fileList.add(n);
             }
         }
         return e;
     }
 
-    /** The days (yyyyMMdd) of one month (yyyyMM) that have files, ascending. */
     public int NativeGetFileListForMonth(int channel, String month, GetFileListForMonthResult out) {
-        int e = check(channel, out, month != null && month.matches("\\d{6}") ? "" : null);
-        if (e == 0) {
-            Set<String> days = new TreeSet<String>();
-            for (String n : sortedNames()) {
-                if (n.startsWith(month)) {
-                    days.add(n.substring(0, 8));
-                }
+        int e = check(channel);
+        for (String n : FILES.keySet()) {
+            if (e == 0 && n.startsWith(month) && !out.dayList.contains(n.substring(0, 8))) {
+                out.dayList.add(n.substring(0, 8));
             }
-            out.dayList.addAll(days);
         }
         return e;
     }
 
-    /** Stores the audio switch and level. */
     public int NativeSetAudioSwitch(int channel, int audioSwitch, int audioLevel) {
         return put(channel, AUDIO_SW, audioSwitch, AUDIO_LVL, audioLevel);
     }
 
-    /** Stores the electricity switch. */
     public int NativeSetElectricitySwitch(int channel, int electricitySwitch) {
         return put(channel, ELEC, electricitySwitch);
     }
 
-    /** Fills the device's identity and settings. */
     public int NativeGetDevAttr(int channel, GetDevAttrResult out) {
-        int e = check(channel, out);
-        if (e == 0) {
-            out.devType = DEV_TYPE;
-            out.devId = DEV_ID;
-            out.videoQuality = get(QUALITY);
-            out.audioSwitch = get(AUDIO_SW);
-            out.audioLevel = get(AUDIO_LVL);
-            out.motionSwitch = get(MOTION_SW);
-            out.motionLevel = get(MOTION_LVL);
-            out.electricitySwitch = get(ELEC);
-            out.alarmRing = get(RING);
-        }
-        return e;
-    }
-
-    /** Stores the default alarm ring. */
-    public int NativeSetDefaultAlarmRing(int channel, int alarmRing) {
-        return put(channel, RING, alarmRing);
-    }
-
-    /** Controls the ringing alarm (accepted, nothing kept). */
-    public int NativeCtrlCurAlarmRing(int channel, int ctrlCmd) {
+        out.devType = TYPE;
+        out.devId = ID;
+        out.videoQuality = set.get(QUALITY);
+        out.audioSwitch = set.get(AUDIO_SW);
+        out.audioLevel = set.get(AUDIO_LVL);
+        out.motionSwitch = set.get(MOTION_SW);
+        out.motionLevel = set.get(MOTION_LVL);
+        out.electricitySwitch = set.get(ELEC);
+        out.alarmRing = set.get(RING);
         return check(channel);
     }
 
-    /** Starts talking to the camera. */
-    public int NativeStartSpeak(int channel) {
-        return speak(channel, true);
-    }
+    public int NativeSetDefaultAlarmRing(int channel, int alarmRing) { return put(channel, RING, alarmRing); }
 
-    /** Stops talking to the camera. */
-    public int NativeStopSpeak(int channel) {
-        return speak(channel, false);
-    }
+    public int NativeCtrlCurAlarmRing(int channel, int ctrlCmd) { return check(channel); }
 
-    /** Sends len bytes of talk audio; fails unless speaking was started. */
+    public int NativeStartSpeak(int channel) { return put(channel, TALK, 1); }
+
+    public int NativeStopSpeak(int channel) { return put(channel, TALK, 0); }
+
     public int NativeSendSpeakData(int channel, byte[] data, int len) {
-        int e = check(channel, data != null && len >= 0 && len <= data.length ? "" : null);
-        synchronized (this) {
-            e = e == 0 && !speaking ? ERR_STATE : e;
-            speakBytes += e == 0 ? len : 0;
-        }
-        return e;
+        int e = check(channel);
+        return e == 0 && set.get(TALK) == 0 ? -1 : e;
     }
 
-    /** Deletes a camera file; negative when there is no such file. */
     public int NativeDeleteFile(int channel, String filepath) {
         int e = check(channel);
-        if (e == 0) {
-            synchronized (CAM) {
-                TIMES.remove(name(filepath));
-                return FILES.remove(name(filepath)) != null ? 0 : ERR_NOFILE;
-            }
-        }
-        return e;
+        return e == 0 && FILES.remove(filepath) == null ? -1 : e;
     }
 
-    /** Reads the stored brightness. */
     public int NativeGetVideoBrightness(int channel, GetVideoBrightnessResult out) {
-        int e = check(channel, out);
-        if (e == 0) {
-            out.brightness = get(BRIGHT);
-        }
-        return e;
-    }
-
-    /** Stores the brightness, 0..100. */
-    public int NativeSetVideoBrightness(int channel, int brightness) {
-        return put(channel, BRIGHT, brightness >= 0 && brightness <= 100 ? brightness : -1);
-    }
-
-    /** Stores the LED power. */
-    public int NativeSysReqLed(int channel, int power) {
-        return put(channel, LED, power);
-    }
-
-    /** Non-zero starts a camera-side recording, 0 stops it and stores it as a file. */
-    public int NativeSysReqRecord(int channel, int recordMode) {
-        int e = check(channel);
-        synchronized (CAM) {
-            if (e == 0 && recordMode != 0 && rec == null) {
-                rec = new ByteArrayOutputStream();
-                recEnc = H264Encoder.createH264Encoder();
-                recStart = System.currentTimeMillis() + clockOffset;
-                recLast = System.currentTimeMillis();
-                byte[] idr = bytes(recEnc.encodeFrame(render(), ByteBuffer.allocate(W * H * 2)).getData());
-                rec.write(idr, 0, idr.length);
-            } else if (e == 0 && recordMode == 0 && rec != null) {
-                store(recStart, ".h264", rec.toByteArray());
-                rec = null;
-            }
-        }
-        return e;
-    }
-
-    /** Accepted; the simulated camera stays on. */
-    public int NativeSysReqShutdown(int channel) {
+        out.brightness = set.get(BRIGHT);
         return check(channel);
     }
 
-    /** The camera saves a JPEG of its current picture as a file. */
-    public int NativeDevTakePhoto(int channel) {
+    public int NativeSetVideoBrightness(int channel, int brightness) { return put(channel, BRIGHT, brightness); }
+
+    public int NativeSysReqLed(int channel, int power) { return check(channel); }
+
+    public int NativeSysReqRecord(int channel, int recordMode) {
         int e = check(channel);
-        if (e != 0) {
-            return e;
+        if (e == 0 && set.getAndSet(REC, recordMode == 0 ? 0 : 1) == 1 && recordMode == 0) {
+            store(channel, ".h264", encode(H264Encoder.createH264Encoder(), render(128)));
         }
-        long t;
-        synchronized (CAM) {
-            t = System.currentTimeMillis() + clockOffset;
-        }
-        byte[] y = render().getPlaneData(0);
+        return e;
+    }
+
+    public int NativeSysReqShutdown(int channel) { return check(channel); }
+
+    public int NativeDevTakePhoto(int channel) {
         BufferedImage img = new BufferedImage(W, H, BufferedImage.TYPE_BYTE_GRAY);
-        byte[] px = ((DataBufferByte) img.getRaster().getDataBuffer()).getData();
-        for (int i = 0; i < px.length; i++) {
-            px[i] = (byte) (y[i] + 128);
-        }
+        img.getRaster().setDataElements(0, 0, W, H, render(0).getPlaneData(0));
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         try {
-            ImageIO.write(img, "jpg", o);
+            javax.imageio.ImageIO.write(img, "jpg", o);
         } catch (IOException ex) {
-            return ERR_IO;
+            return -1;
         }
-        store(t, ".jpg", o.toByteArray());
-        return 0;
+        return store(channel, ".jpg", o.toByteArray());
     }
 
-    /** Sets the camera clock from "yyyy-MM-dd" and "HH:mm:ss". */
     public int NativeCalibrationTime(int channel, String date, String time) {
         int e = check(channel);
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        f.setLenient(false);
-        try {
-            long t = e == 0 ? f.parse(date + " " + time).getTime() : 0;
-            synchronized (CAM) {
-                clockOffset = e == 0 ? t - System.currentTimeMillis() : clockOffset;
-            }
-        } catch (ParseException ex) {
-            return ERR_ARG;
+        if (e == 0) {
+            clockOffset = java.sql.Timestamp.valueOf(date + " " + time).getTime() - System.currentTimeMillis();
         }
         return e;
     }
 
-    /** Sets the network the camera joins. */
     public int NativeSetWifiNew(int channel, String ssid, String pwd) {
-        WifiInfo w = new WifiInfo();
-        w.setWifiSsid(ssid);
-        w.setPassword(pwd);
-        return NativeSetWifiInfo(channel, w, 11);
+        return NativeSetWifiInfo(channel, wifi(ssid, pwd), 11);
     }
 
-    /** 0, or why a request fails: its negative channel, not initialised, or a missing argument. */
-    private static int check(int channel, Object... needed) {
-        if (channel < 0) {
-            return channel;
-        }
-        synchronized (CAM) {
-            if (!inited) {
-                return ERR_INIT;
-            }
-        }
-        return Arrays.asList(needed).contains(null) ? ERR_ARG : 0;
-    }
+    private static int check(int channel) { return channel < 0 ? channel : inited ? 0 : -1; }
 
-    /** Stores settings given as index, value pairs; a negative value is refused. */
     private static int put(int channel, int... pairs) {
         int e = check(channel);
-        for (int i = 1; e == 0 && i < pairs.length; i += 2) {
-            e = pairs[i] < 0 ? ERR_ARG : 0;
-        }
-        synchronized (CAM) {
-            for (int i = 0; e == 0 && i < pairs.length; i += 2) {
-                set[pairs[i]] = pairs[i + 1];
-            }
+        for (int i = 0; e == 0 && i < pairs.length; i += 2) {
+            set.set(pairs[i], pairs[i + 1]);
         }
         return e;
     }
 
-    private static int get(int index) {
-        synchronized (CAM) {
-            return set[index];
+    private static void reset() {
+        set = new AtomicIntegerArray(new int[] {50, 0, 1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
+        ap = wifi("GD845H_3C19E7", "12345678");
+        joined = null;
+        temps = new String[] {"45", "0"};
+    }
+
+    private static WifiInfo wifi(String ssid, String password) {
+        WifiInfo w = new WifiInfo();
+        w.setWifiSsid(ssid);
+        w.setPassword(password);
+        return w;
+    }
+
+    private static int store(int channel, String ext, byte[] data) {
+        int e = check(channel);
+        String b = String.format("%tY%<tm%<td_%<tH%<tM%<tS", System.currentTimeMillis() + clockOffset), n = b + ext;
+        for (int i = 1; e == 0 && FILES.putIfAbsent(n, data) != null; i++) {
+            n = b + "_" + i + ext;
         }
+        return e;
     }
 
-    private static void factorySettings() {
-        synchronized (CAM) {
-            System.arraycopy(DEFAULTS, 0, set, 0, set.length);
-            ap = new WifiInfo();
-            ap.setWifiSsid("GD845H_" + DEV_ID.substring(DEV_ID.length() - 6));
-            ap.setPassword("12345678");
-            joined = null;
-            overTemp = "45";
-            lowTemp = "0";
-        }
-    }
-
-    private static WifiInfo copy(WifiInfo w) {
-        WifiInfo c = new WifiInfo();
-        c.setWifiSsid(w.getWifiSsid());
-        c.setPassword(w.getPassword());
-        c.setSignalLevel(w.getSignalLevel());
-        return c;
-    }
-
-    private static String name(String path) {
-        return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    /** Stores a file named after camera time t, unique within its second. */
-    private static void store(long t, String ext, byte[] data) {
-        String base = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(t));
-        synchronized (CAM) {
-            String n = base + ext;
-            for (int i = 1; FILES.containsKey(n); i++) {
-                n = base + "_" + i + ext;
-            }
-            FILES.put(n, data);
-            TIMES.put(n, new long[] {t});
-        }
-    }
-
-    /** File names by camera time, then by when they were stored. */
-    private static List<String> sortedNames() {
-        List<String> names;
-        synchronized (CAM) {
-            names = new ArrayList<String>(FILES.keySet());
-            Collections.sort(names, new Comparator<String>() {
-                @Override
-                public int compare(String a, String b) {
-                    return Long.compare(TIMES.get(a)[0], TIMES.get(b)[0]);
-                }
-            });
-        }
-        return names;
-    }
-
-    /** The current picture (see the header comment); JCodec samples are signed, value - 128. */
-    private static Picture render() {
-        boolean f = get(FLIP) != 0, m = get(MIRROR) != 0;
-        Picture p = Picture.create(W, H, ColorSpace.YUV420J); // chroma planes stay 0: neutral
-        byte[] y = p.getPlaneData(0);
-        int bar = 64 + (int) (System.currentTimeMillis() / 67 * 8 % 177);
-        for (int r = 0; r < H; r++) {
-            int sy = f ? H - 1 - r : r;
-            for (int c = 0; c < W; c++) {
-                int sx = m ? W - 1 - c : c;
-                int v = sx >= 8 && sx < 56 && sy >= 8 && sy < 56 ? 235 : sx >= bar && sx < bar + 16 ? 128 : 40;
-                y[r * W + c] = (byte) (v - 128);
-            }
+    private static Picture render(int bias) {
+        boolean f = set.get(FLIP) % 2 != 0, m = set.get(MIRROR) % 2 != 0;
+        Picture p = Picture.create(W, H, ColorSpace.YUV420J);
+        int bar = 64 + (int) (System.currentTimeMillis() / P * 8 % 177);
+        for (int i = 0; i < W * H; i++) {
+            int x = m ? W - 1 - i % W : i % W, y = f ? H - 1 - i / W : i / W;
+            int v = x >= 8 && x < 56 && y >= 8 && y < 56 ? 235 : x >= bar && x < bar + 16 ? 128 : 40;
+            p.getPlaneData(0)[i] = (byte) (v - bias);
         }
         return p;
     }
 
-    private static byte[] bytes(ByteBuffer b) {
-        byte[] d = new byte[b.remaining()];
-        b.get(d);
-        return d;
+    private static byte[] encode(H264Encoder h, Picture p) {
+        ByteBuffer b = h.encodeFrame(p, ByteBuffer.allocate(W * H * 2)).getData();
+        return Arrays.copyOf(b.array(), b.limit());
     }
 
-    /** G.711 A-law of one 16-bit linear sample. */
-    private static byte alaw(int pcm) {
-        int mask = pcm < 0 ? 0x55 : 0xD5, v = pcm < 0 ? -pcm - 1 : pcm, seg = 0;
-        while (seg < 8 && v >= 0x100 << seg) {
-            seg++;
-        }
-        int a = seg > 7 ? 0x7F : seg << 4 | (v >> (seg < 2 ? 4 : seg + 3)) & 0x0F;
-        return (byte) (a ^ mask);
+    private static byte tone(long i) {
+        int pcm = (int) (8000 * Math.sin(2 * Math.PI * 440 * i / RATE)), v = pcm < 0 ? -pcm - 1 : pcm;
+        int seg = Math.min(7, 32 - Integer.numberOfLeadingZeros(v >> 8));
+        return (byte) ((seg << 4 | v >> (seg < 2 ? 4 : seg + 3) & 0x0F) ^ (pcm < 0 ? 0x55 : 0xD5));
     }
 
-    private int speak(int channel, boolean on) {
-        int e = check(channel);
-        synchronized (this) {
-            speaking = e == 0 ? on : speaking;
+    /** Video starts with a key frame; no frame follows an off. */
+    private int av(int e, boolean video, boolean on) {
+        synchronized (SESSIONS) {
+            SESSIONS.add(this);
+            enc = e != 0 || !video ? enc : !on ? null : enc != null ? enc : H264Encoder.createH264Encoder();
+            audio = e != 0 || video ? audio : on;
         }
         return e;
     }
 
-    private int startPart(int channel, boolean isVideo) {
-        int e = check(channel);
-        synchronized (this) {
-            if (e == 0 && isVideo && !video) {
-                video = true;
-                videoGen++;
-            }
-            audio |= e == 0 && !isVideo;
-            if (e == 0 && streamThread == null) {
-                streamThread = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        streamLoop();
-                    }
-                }, "LanSession-stream");
-                streamThread.setDaemon(true);
-                streamThread.start();
-            }
+    private void tick(long n) {
+        if (enc != null) {
+            byte[] d = encode(enc, render(128));
+            deliver(AvType.VIDEO, (d[4] & 0x1F) == 7, FPS, n, d); // key frames start with SPS
         }
-        return e;
-    }
-
-    private int stopPart(int channel, boolean isVideo) {
-        int e = check(channel);
-        synchronized (this) {
-            video &= e != 0 || !isVideo;
-            audio &= e != 0 || isVideo;
-            if (e != 0 || video || audio) {
-                return e;
+        if (audio) {
+            byte[] d = new byte[RATE / 1000 * P];
+            for (int i = 0; i < d.length; i++) {
+                d[i] = tone(n * d.length + i);
             }
-        }
-        stopStream();
-        return 0;
-    }
-
-    /** Ends the stream thread and waits for it, so no frame follows the return. */
-    private void stopStream() {
-        Thread t;
-        synchronized (this) {
-            t = streamThread;
-            streamThread = null;
-            video = false;
-            audio = false;
-            notifyAll();
-        }
-        if (t != null && t != Thread.currentThread()) {
-            try {
-                t.join(2000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            deliver(AvType.AUDIO, false, RATE, n, d);
         }
     }
 
-    /** One tick every 1/15 s: a video frame when video is on, a tone chunk when audio is on. */
-    private void streamLoop() {
-        long t0 = System.currentTimeMillis(), samples = 0;
-        H264Encoder enc = null;
-        int gen = -1;
-        for (long tick = 0; ; tick++) {
-            boolean v, a;
-            synchronized (this) {
-                if (streamThread != Thread.currentThread()) {
-                    return;
-                }
-                v = video;
-                a = audio;
-                if (v && gen != videoGen) {
-                    gen = videoGen;
-                    enc = H264Encoder.createH264Encoder(); // a new stream starts with a key frame
-                }
-            }
-            int ts = (int) (System.currentTimeMillis() - t0);
-            if (v) {
-                Picture p = render();
-                EncodedFrame ef = enc.encodeFrame(p, ByteBuffer.allocate(W * H * 2));
-                deliver(AvType.VIDEO, ef.isKeyFrame(), FPS, ts, bytes(ef.getData()));
-                synchronized (CAM) { // a running camera recording takes a frame too, at most FPS a second
-                    if (rec != null && System.currentTimeMillis() - recLast >= 1000 / FPS - 5) {
-                        recLast = System.currentTimeMillis();
-                        byte[] d = bytes(recEnc.encodeFrame(p, ByteBuffer.allocate(W * H * 2)).getData());
-                        rec.write(d, 0, d.length);
-                    }
-                }
-            }
-            if (a) {
-                byte[] d = new byte[(int) ((tick + 1) * RATE / FPS - tick * RATE / FPS)];
-                for (int i = 0; i < d.length; i++, samples++) {
-                    d[i] = alaw((int) (8000 * Math.sin(2 * Math.PI * 440 * samples / RATE)));
-                }
-                deliver(AvType.AUDIO, false, RATE, ts, d);
-            }
-            synchronized (this) {
-                long wait = t0 + (tick + 1) * 1000 / FPS - System.currentTimeMillis();
-                try {
-                    if (wait > 0 && streamThread == Thread.currentThread()) {
-                        wait(wait);
-                    }
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }
-    }
-
-    private void deliver(int type, boolean key, int rate, int ts, byte[] d) {
+    private void deliver(int type, boolean key, int rate, long n, byte[] d) {
         AvFrame f = new AvFrame();
         f.nAVType = type;
         f.nIFrame = key;
         f.dwFrameRate = rate;
-        f.dwTimeStamp = ts;
-        f.lanTimeStamp = System.currentTimeMillis();
+        f.dwTimeStamp = (int) n * P;
         f.data = d;
-        f.dataLen = d.length;
-        f.dwSize = d.length;
+        f.dataLen = f.dwSize = d.length;
         try {
             streamCallback(f);
-        } catch (RuntimeException e) {
-            // a consumer's failure must not end the stream
+        } catch (RuntimeException ignored) {
         }
     }
 }

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,13 +18,10 @@ import com.zaldefen.bikewificam.R;
 
 import java.io.File;
 
-/**
- * Plays one saved recording with MediaPlayer on a TextureView.
- */
-public class VideoPlayActivity extends BaseActivity implements View.OnTouchListener {
-    /**
-     * Intent extra: full path of the file to play.
-     */
+/** Plays a recording with MediaPlayer on a TextureView. */
+public class VideoPlayActivity extends BaseActivity implements View.OnTouchListener, View.OnClickListener,
+        SeekBar.OnSeekBarChangeListener, TextureView.SurfaceTextureListener, Runnable {
+    /** Intent extra: path of the file to play. */
     public static final String EXTRA_VIDEO_PATH = "EXTRA_VIDEO_PATH";
 
     protected GestureDetector gestureDetector;
@@ -35,25 +31,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
     protected View mViewBottom_land;
     protected float currentScale = 1f;
     protected TextureView mTextureView;
-    protected MediaPlayer mediaPlayer;
-    private Surface mSurface;
-    private Button mBtnPlay;
-    private Button mBtnPlayLand;
+    protected MediaPlayer mediaPlayer = new MediaPlayer();
+    private TextView mBtnPlay;
+    private TextView mBtnPlayLand;
     private SeekBar mSbProgress;
     private SeekBar mSbProgressLand;
     private String videoPath;
     private boolean isPrepared;
-    private int videoWidth;
-    private int videoHeight;
-    private final Runnable progressTask = new Runnable() {
-        @Override
-        public void run() {
-            if (isVideoPlaying()) {
-                showProgress(mediaPlayer.getCurrentPosition());
-                mSbProgress.postDelayed(this, 250);
-            }
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,162 +56,99 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
         mBtnPlayLand = findViewById(R.id.btn_video_play_land);
         mSbProgress = findViewById(R.id.sb_video_progress);
         mSbProgressLand = findViewById(R.id.sb_video_progress_land);
-        TextView name = findViewById(R.id.tv_video_name);
-        name.setText(new File(videoPath).getName());
-        findViewById(R.id.btn_video_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        View.OnClickListener playListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isVideoPlaying()) {
-                    mediaPlayer.pause();
-                } else if (isPrepared) {
-                    mediaPlayer.start();
-                }
-                updatePlayState();
-            }
-        };
-        mBtnPlay.setOnClickListener(playListener);
-        mBtnPlayLand.setOnClickListener(playListener);
-        SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && isPrepared) {
-                    mediaPlayer.seekTo(progress);
-                    showProgress(progress);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        };
-        mSbProgress.setOnSeekBarChangeListener(seekListener);
-        mSbProgressLand.setOnSeekBarChangeListener(seekListener);
-        mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                openPlayer(surface);
-                updateTextureView();
-            }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-                updateTextureView();
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return true;
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-            }
-        });
-        showBars();
-        createDetector();
+        ((TextView) findViewById(R.id.tv_video_name)).setText(new File(videoPath).getName());
+        findViewById(R.id.btn_video_back).setOnClickListener(this);
+        mBtnPlay.setOnClickListener(this);
+        mBtnPlayLand.setOnClickListener(this);
+        mSbProgress.setOnSeekBarChangeListener(this);
+        mSbProgressLand.setOnSeekBarChangeListener(this);
+        mTextureView.setSurfaceTextureListener(this);
         mTextureView.setOnTouchListener(this);
+        createDetector();
+        showBars();
     }
 
-    /**
-     * Makes the player on the first surface, or moves it to a new one.
-     */
-    private void openPlayer(SurfaceTexture surfaceTexture) {
-        if (mSurface != null) {
-            mSurface.release();
-        }
-        mSurface = new Surface(surfaceTexture);
-        if (mediaPlayer != null) {
-            mediaPlayer.setSurface(mSurface);
-            return;
-        }
-        mediaPlayer = new MediaPlayer();
-        mediaPlayer.setSurface(mSurface);
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                isPrepared = true;
-                mSbProgress.setMax(mp.getDuration());
-                mSbProgressLand.setMax(mp.getDuration());
-                mp.start();
-                updatePlayState();
-            }
-        });
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                updatePlayState();
-                showProgress(mSbProgress.getMax());
-            }
-        });
-        mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
-            @Override
-            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                videoWidth = width;
-                videoHeight = height;
-                updateTextureView();
-            }
-        });
-        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                isPrepared = false;
-                updatePlayState();
-                return true;
-            }
-        });
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        mediaPlayer.setSurface(new Surface(surface));
         try {
             mediaPlayer.setDataSource(videoPath);
-            mediaPlayer.prepareAsync();
-        } catch (Exception ignored) {
+            mediaPlayer.prepare();
+        } catch (Exception e) {
+            return;
+        }
+        isPrepared = true;
+        mSbProgress.setMax(mediaPlayer.getDuration());
+        mSbProgressLand.setMax(mSbProgress.getMax());
+        mediaPlayer.start();
+        run();
+        updateTextureView();
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+        updateTextureView();
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_video_back) {
+            finish();
+        } else if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        } else if (isPrepared) {
+            mediaPlayer.start();
+        }
+        run();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && isPrepared) {
+            mediaPlayer.seekTo(progress);
         }
     }
 
-    private boolean isVideoPlaying() {
-        return isPrepared && mediaPlayer.isPlaying();
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    /**
-     * Sets the buttons to Pause or Play and runs the progress updates only while playing.
-     */
-    private void updatePlayState() {
-        int text = isVideoPlaying() ? R.string.video_pause : R.string.video_play;
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void run() {
+        int text = isPrepared && mediaPlayer.isPlaying() ? R.string.video_pause : R.string.video_play;
         mBtnPlay.setText(text);
         mBtnPlayLand.setText(text);
-        mSbProgress.removeCallbacks(progressTask);
-        progressTask.run();
+        mSbProgress.removeCallbacks(this);
+        if (isPrepared) {
+            mSbProgress.setProgress(mediaPlayer.getCurrentPosition());
+            mSbProgressLand.setProgress(mSbProgress.getProgress());
+            mSbProgress.postDelayed(this, 250);
+        }
     }
 
-    private void showProgress(int position) {
-        mSbProgress.setProgress(position);
-        mSbProgressLand.setProgress(position);
-    }
-
-    /**
-     * The bottom bar of the current orientation.
-     */
+    /** The current orientation's bottom bar. */
     public View getBottomView() {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? mViewBottom_land : mViewBottom;
     }
 
-    /**
-     * Shows the top bar and this orientation's bottom bar if isShowCtrl, the other bar never.
-     */
     private void showBars() {
-        int visibility = isShowCtrl ? View.VISIBLE : View.GONE;
-        mViewTop.setVisibility(visibility);
         mViewBottom.setVisibility(View.GONE);
         mViewBottom_land.setVisibility(View.GONE);
-        getBottomView().setVisibility(visibility);
+        mViewTop.setVisibility(isShowCtrl ? View.VISIBLE : View.GONE);
+        getBottomView().setVisibility(mViewTop.getVisibility());
         setStatusBarHide(getBottomView() == mViewBottom_land || !isShowCtrl);
     }
 
@@ -237,9 +158,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
         showBars();
     }
 
-    /**
-     * Makes gestureDetector: a single tap shows or hides the bars, a double tap zooms.
-     */
+    /** Tap toggles the bars, double tap zooms. */
     public void createDetector() {
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -257,32 +176,18 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
         });
     }
 
-    /**
-     * Switches the zoom between 1x and 2x.
-     */
+    /** Zooms to 2x or back to 1x. */
     public void updateTextureViewSizeCenter() {
         currentScale = currentScale == 1f ? 2f : 1f;
         updateTextureView();
     }
 
-    /**
-     * Fits the video's aspect into the view, times currentScale, centred.
-     */
     protected void updateTextureView() {
         float w = mTextureView.getWidth();
         float h = mTextureView.getHeight();
-        if (w == 0 || h == 0) {
-            return;
-        }
-        float sx = currentScale;
-        float sy = currentScale;
-        if (videoWidth > 0 && videoHeight > 0) {
-            float fit = Math.min(w / videoWidth, h / videoHeight);
-            sx *= videoWidth * fit / w;
-            sy *= videoHeight * fit / h;
-        }
+        float r = mediaPlayer.getVideoHeight() * w > 0 ? mediaPlayer.getVideoWidth() * h / (mediaPlayer.getVideoHeight() * w) : 1;
         Matrix matrix = new Matrix();
-        matrix.setScale(sx, sy, w / 2, h / 2);
+        matrix.setScale(Math.min(r, 1) * currentScale, Math.min(1 / r, 1) * currentScale, w / 2, h / 2);
         mTextureView.setTransform(matrix);
     }
 
@@ -293,23 +198,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnTouchListe
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (isVideoPlaying()) {
-            mediaPlayer.pause();
-            updatePlayState();
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null) {
-            mSbProgress.removeCallbacks(progressTask);
-            isPrepared = false;
-            mediaPlayer.release();
-            mediaPlayer = null;
-            mSurface.release();
-        }
+        isPrepared = false;
+        mediaPlayer.release();
     }
 }
