@@ -7,21 +7,43 @@
  */
 package com.zaldefen.lan.jni;
 
-import com.zaldefen.lan.*;
-import com.zaldefen.lan.contact.*;
-import com.zaldefen.lan.entity.*;
-import com.zaldefen.lan.result.*;
+import com.zaldefen.lan.LanDevice;
+import com.zaldefen.lan.contact.AvType;
+import com.zaldefen.lan.contact.DevType;
+import com.zaldefen.lan.contact.PtzCmd;
+import com.zaldefen.lan.entity.AvFrame;
+import com.zaldefen.lan.entity.DataCarrier;
+import com.zaldefen.lan.entity.DownloadInfo;
+import com.zaldefen.lan.entity.WifiInfo;
+import com.zaldefen.lan.result.GetDevAttrResult;
+import com.zaldefen.lan.result.GetFileListForDayResult;
+import com.zaldefen.lan.result.GetFileListForMonthResult;
+import com.zaldefen.lan.result.GetTempResult;
+import com.zaldefen.lan.result.GetVideoBrightnessResult;
 
-import org.jcodec.codecs.h264.*;
-import org.jcodec.common.model.*;
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
 
-import java.awt.image.*;
-import java.io.*;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.file.*;
-import java.util.*;
-import java.util.concurrent.*;
-import java.util.concurrent.atomic.*;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Timestamp;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.atomic.AtomicIntegerArray;
+import java.util.concurrent.locks.LockSupport;
+
+import javax.imageio.ImageIO;
 
 public abstract class LanSession {
     private static final String TYPE = "GD845H", ID = "GD845H5A3C19E7";
@@ -79,7 +101,7 @@ public abstract class LanSession {
 
     public static int NativeLanSearchDevice(String devType, int timeoutMs) {
         boolean found = inited && (DevType.ALL.equals(devType) || TYPE.equals(devType));
-        java.util.concurrent.locks.LockSupport.parkNanos(found ? 0 : timeoutMs * 1000000L);
+        LockSupport.parkNanos(found ? 0 : timeoutMs * 1000000L);
         return found ? 1 : 0;
     }
 
@@ -90,9 +112,13 @@ public abstract class LanSession {
         return 0;
     }
 
-    public int checkPmChannel() { return inited ? 1 : -1; }
+    public int checkPmChannel() {
+        return inited ? 1 : -1;
+    }
 
-    public int releasePmChannel() { return 0; }
+    public int releasePmChannel() {
+        return 0;
+    }
 
     public int releaseAmChannel() {
         av(0, false, false);
@@ -105,17 +131,29 @@ public abstract class LanSession {
         return 0;
     }
 
-    public int NativeConnect() { return Math.min(0, checkPmChannel()); }
+    public int NativeConnect() {
+        return Math.min(0, checkPmChannel());
+    }
 
-    public int NativeStartVideo(int channel) { return av(check(channel), true, true); }
+    public int NativeStartVideo(int channel) {
+        return av(check(channel), true, true);
+    }
 
-    public int NativeStopVideo(int channel) { return av(check(channel), true, false); }
+    public int NativeStopVideo(int channel) {
+        return av(check(channel), true, false);
+    }
 
-    public int NativeSetVideoQuality(int channel, int videoQuality) { return put(channel, QUALITY, videoQuality); }
+    public int NativeSetVideoQuality(int channel, int videoQuality) {
+        return put(channel, QUALITY, videoQuality);
+    }
 
-    public int NativeStartAudio(int channel) { return av(check(channel), false, true); }
+    public int NativeStartAudio(int channel) {
+        return av(check(channel), false, true);
+    }
 
-    public int NativeStopAudio(int channel) { return av(check(channel), false, false); }
+    public int NativeStopAudio(int channel) {
+        return av(check(channel), false, false);
+    }
 
     public int NativePtzCtrl(int channel, int ptzCmd) {
         int e = check(channel);
@@ -193,7 +231,9 @@ public abstract class LanSession {
         return e == 0 && data == null ? -1 : e;
     }
 
-    public int NativeStopDownload(int channel, DownloadInfo downloadInfo) { return check(channel); }
+    public int NativeStopDownload(int channel, DownloadInfo downloadInfo) {
+        return check(channel);
+    }
 
     /** type 0 all, 1 photos, 2 recordings. */
     public int NativeGetFileListForDay(int channel, String day, int type, GetFileListForDayResult out) {
@@ -237,13 +277,21 @@ public abstract class LanSession {
         return check(channel);
     }
 
-    public int NativeSetDefaultAlarmRing(int channel, int alarmRing) { return put(channel, RING, alarmRing); }
+    public int NativeSetDefaultAlarmRing(int channel, int alarmRing) {
+        return put(channel, RING, alarmRing);
+    }
 
-    public int NativeCtrlCurAlarmRing(int channel, int ctrlCmd) { return check(channel); }
+    public int NativeCtrlCurAlarmRing(int channel, int ctrlCmd) {
+        return check(channel);
+    }
 
-    public int NativeStartSpeak(int channel) { return put(channel, TALK, 1); }
+    public int NativeStartSpeak(int channel) {
+        return put(channel, TALK, 1);
+    }
 
-    public int NativeStopSpeak(int channel) { return put(channel, TALK, 0); }
+    public int NativeStopSpeak(int channel) {
+        return put(channel, TALK, 0);
+    }
 
     public int NativeSendSpeakData(int channel, byte[] data, int len) {
         int e = check(channel);
@@ -260,9 +308,13 @@ public abstract class LanSession {
         return check(channel);
     }
 
-    public int NativeSetVideoBrightness(int channel, int brightness) { return put(channel, BRIGHT, brightness); }
+    public int NativeSetVideoBrightness(int channel, int brightness) {
+        return put(channel, BRIGHT, brightness);
+    }
 
-    public int NativeSysReqLed(int channel, int power) { return check(channel); }
+    public int NativeSysReqLed(int channel, int power) {
+        return check(channel);
+    }
 
     public int NativeSysReqRecord(int channel, int recordMode) {
         int e = check(channel);
@@ -272,14 +324,16 @@ public abstract class LanSession {
         return e;
     }
 
-    public int NativeSysReqShutdown(int channel) { return check(channel); }
+    public int NativeSysReqShutdown(int channel) {
+        return check(channel);
+    }
 
     public int NativeDevTakePhoto(int channel) {
         BufferedImage img = new BufferedImage(W, H, BufferedImage.TYPE_BYTE_GRAY);
         img.getRaster().setDataElements(0, 0, W, H, render(0).getPlaneData(0));
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         try {
-            javax.imageio.ImageIO.write(img, "jpg", o);
+            ImageIO.write(img, "jpg", o);
         } catch (IOException ex) {
             return -1;
         }
@@ -289,7 +343,7 @@ public abstract class LanSession {
     public int NativeCalibrationTime(int channel, String date, String time) {
         int e = check(channel);
         if (e == 0) {
-            clockOffset = java.sql.Timestamp.valueOf(date + " " + time).getTime() - System.currentTimeMillis();
+            clockOffset = Timestamp.valueOf(date + " " + time).getTime() - System.currentTimeMillis();
         }
         return e;
     }
@@ -298,7 +352,9 @@ public abstract class LanSession {
         return NativeSetWifiInfo(channel, wifi(ssid, pwd), 11);
     }
 
-    private static int check(int channel) { return channel < 0 ? channel : inited ? 0 : -1; }
+    private static int check(int channel) {
+        return channel < 0 ? channel : inited ? 0 : -1;
+    }
 
     private static int put(int channel, int... pairs) {
         int e = check(channel);
@@ -354,12 +410,18 @@ public abstract class LanSession {
         return (byte) ((seg << 4 | v >> (seg < 2 ? 4 : seg + 3) & 0x0F) ^ (pcm < 0 ? 0x55 : 0xD5));
     }
 
-    /** Video starts with a key frame; no frame follows an off. */
+    /**
+     * Turns video or audio on or off once the request passed (e is 0). A new video stream gets a new
+     * encoder, so it starts with a key frame; holding the tick's lock, no frame follows an off.
+     */
     private int av(int e, boolean video, boolean on) {
         synchronized (SESSIONS) {
             SESSIONS.add(this);
-            enc = e != 0 || !video ? enc : !on ? null : enc != null ? enc : H264Encoder.createH264Encoder();
-            audio = e != 0 || video ? audio : on;
+            if (e == 0 && video) {
+                enc = !on ? null : enc != null ? enc : H264Encoder.createH264Encoder();
+            } else if (e == 0) {
+                audio = on;
+            }
         }
         return e;
     }
