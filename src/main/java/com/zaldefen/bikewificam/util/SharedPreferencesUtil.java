@@ -11,14 +11,10 @@ public class SharedPreferencesUtil {
     private static final String SP_NAME = "bike_wifi_cam";
 
     /**
-     * The stored int, or defValue when it is not set or the app has not started yet.
+     * The stored int, or defValue when it is not set.
      */
     public static int getInt(String key, int defValue) {
-        MirrorApp app = MirrorApp.getInstance();
-        if (app == null) {
-            return defValue;
-        }
-        return app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt(key, defValue);
+        return MirrorApp.getInstance().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     public static class SpreContant {
