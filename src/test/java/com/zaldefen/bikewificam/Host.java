@@ -9,7 +9,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.zaldefen.bikewificam.views.gl.GlRenderer;
 import com.zaldefen.bikewificam.views.video.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
