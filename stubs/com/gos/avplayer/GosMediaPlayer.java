@@ -119,6 +119,12 @@ public class GosMediaPlayer {
         return true;
     }
 
+    /** Ends this player's decode thread; frames put after it are refused. */
+    public synchronized void stop() {
+        LIVE.remove(this);
+        thread = null;
+    }
+
     /** Queues a copy of a frame (32-byte header, then payload); false if full or not started. */
     public boolean putFrame(byte[] frame, int len, int channel) {
         return thread != null && queue.offer(Arrays.copyOf(frame, len));

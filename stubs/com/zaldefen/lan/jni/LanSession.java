@@ -312,13 +312,13 @@ public abstract class LanSession {
         return put(channel, BRIGHT, brightness);
     }
 
-    public int NativeSysReqLed(int channel, int power) {
+    public int NativeSysReqLed(int channel, int mode, int power) {
         return check(channel);
     }
 
-    public int NativeSysReqRecord(int channel, int recordMode) {
+    public int NativeSysReqRecord(int channel, int recordSwitch, int recordMode) {
         int e = check(channel);
-        if (e == 0 && set.getAndSet(REC, recordMode == 0 ? 0 : 1) == 1 && recordMode == 0) {
+        if (e == 0 && set.getAndSet(REC, recordSwitch == 0 ? 0 : 1) == 1 && recordSwitch == 0) {
             store(channel, ".h264", encode(H264Encoder.createH264Encoder(), render(128)));
         }
         return e;

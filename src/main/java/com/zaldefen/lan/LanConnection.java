@@ -578,7 +578,7 @@ public abstract class LanConnection extends Connection {
     }
 
     public boolean sysReqLed(int mode, int power) {
-        BaseResponse<BaseResult> resp = new SysReqLedResponse(session, power) {
+        BaseResponse<BaseResult> resp = new SysReqLedResponse(session, mode, power) {
             @Override
             public void onResponseResult(BaseResult result) {
                 postResult(result);
@@ -589,7 +589,7 @@ public abstract class LanConnection extends Connection {
     }
 
     public boolean sysReqRecord(int recordSwitch, int recordMode) {
-        BaseResponse<BaseResult> resp = new SysReqRecordResponse(session, recordMode) {
+        BaseResponse<BaseResult> resp = new SysReqRecordResponse(session, recordSwitch, recordMode) {
             @Override
             public void onResponseResult(BaseResult result) {
                 postResult(result);

@@ -133,7 +133,7 @@ public class LanConnectionTest {
         assertTrue(await(PlatCmd.deleteFile).getResponseCode() < 0);
 
         connection.sysReqRecord(1, 1);
-        connection.sysReqRecord(1, 0);
+        connection.sysReqRecord(0, 1);
         connection.getFileListForDay(today, 2);
         assertEquals(1, this.<GetFileListForDayResult>await(PlatCmd.getFileListForDay).fileList.size());
 

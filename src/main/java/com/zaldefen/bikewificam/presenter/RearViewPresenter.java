@@ -265,7 +265,8 @@ public class RearViewPresenter implements Runnable, OnEventCallback, OnAvFrameCa
 	 * 开始搜索局域网内设备
 	 */
 	public void startSearchLanDevices() {
-		// isStopSearch is true while no search runs, so at most one search thread is started.
+		// isStopSearch is true while no search runs. A thread still blocked in a stopped search
+		// ends without publishing once it returns, as it is no longer searchThread.
 		if (isStopSearch) {
 			isStopSearch = false;
 			searchThread = new Thread(this);
@@ -288,6 +289,9 @@ public class RearViewPresenter implements Runnable, OnEventCallback, OnAvFrameCa
 	public void release() {
 		stopSearchLanDevices();
 		stopVideo();
+		handler.removeCallbacks(timeoutRun);
+		releaseAudioTrack();
+		mediaPlayer.stop();
 	}
 
 	/**
@@ -308,11 +312,11 @@ public class RearViewPresenter implements Runnable, OnEventCallback, OnAvFrameCa
 
 	@Override
 	public void run() {
-		// Each pass blocks up to 2000 ms. The loop rechecks the flag only after a search returns,
-		// so stopping takes effect late.
-		while (!isStopSearch) {
+		// Each pass blocks up to 2000 ms. A pass that returns after a stop, or after a restart began
+		// a newer search thread, publishes nothing and ends.
+		while (!isStopSearch && searchThread == Thread.currentThread()) {
 			List<LanDevice> lanDeviceList = LanConnection.searchLanDevice(DevType.ALL, 2000);
-			if (lanDeviceList != null && lanDeviceList.size() > 0) {
+			if (!isStopSearch && searchThread == Thread.currentThread() && lanDeviceList != null && lanDeviceList.size() > 0) {
 				// Only the first device is kept, and it is also published on MirrorApp.
 				for (LanDevice lanDevice : lanDeviceList) {// 只取第一个设备
 					this.lanDevice = lanDevice;

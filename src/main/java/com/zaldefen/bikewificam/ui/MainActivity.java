@@ -46,6 +46,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         showState();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainVM.onDestroy();
+    }
+
     /**
      * Media playback (album and videos) is open only while unlocked.
      */

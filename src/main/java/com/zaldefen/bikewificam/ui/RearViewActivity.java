@@ -253,11 +253,11 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
 
     @Override
     public void showLanDeviceUnSearchedView() {
-        mIbtnOption.setEnabled(true);
-        mIbtnCapture.setEnabled(true);
-        mIbtnRecord.setEnabled(true);
-        rl_capture.setEnabled(true);
-        rl_record.setEnabled(true);
+        mIbtnOption.setEnabled(false);
+        mIbtnCapture.setEnabled(false);
+        mIbtnRecord.setEnabled(false);
+        rl_capture.setEnabled(false);
+        rl_record.setEnabled(false);
         mOnLineImg.setBackgroundResource(R.drawable.ic_online_nor);
     }
 
@@ -416,6 +416,7 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
         return false;
     }
 

@@ -200,6 +200,17 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
         readyGo(SettingActivityCM.class);
     }
 
+    /**
+     * Called when the screen goes: ends the search, the decode thread and the player, and stops
+     * following the battery.
+     */
+    public void onDestroy() {
+        compositeDisposable.dispose();
+        isVideoStart = false;
+        mediaPlayer.stop();
+        mActivity.unregisterReceiver(mReceiver);
+    }
+
     private void searchDevice() {
 
         // Runs a new device search every second. The first non-empty result disposes the shared
@@ -223,6 +234,11 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
                         .subscribe(new Consumer<List<LanDevice>>() {
                             @Override
                             public void accept(List<LanDevice> lanDeviceList) throws Exception {
+                                // Searches overlap, so a later one can find the camera too: only
+                                // the first found starts the video.
+                                if (searchOver.get()) {
+                                    return;
+                                }
                                 // Only the first device is used. The loop always breaks after one
                                 // pass.
                                 for (LanDevice device : lanDeviceList) {

@@ -20,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,13 +39,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private VideoView videoView;
 
     @Before
     public void setUp() {
         Host.grantStorage(true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         videoView = activity.findViewById(R.id.video_view);
     }
 
@@ -61,6 +65,16 @@ public class MainActivityTest {
         Host.waitFor("video", () -> Host.frame(videoView) != null);
         assertEquals("320x240", Host.frameSize(videoView));
         assertEquals(activity.getString(R.string.connected), text(R.id.tv_state));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsVideo() {
+        Host.waitFor("video", () -> Host.frame(videoView) != null);
+        controller.pause().stop().destroy();
+        Host.run(300);
+        byte[] still = Host.frame(videoView).clone();
+        Host.run(500);
+        assertArrayEquals("video stopped", still, Host.frame(videoView));
     }
 
     @Test

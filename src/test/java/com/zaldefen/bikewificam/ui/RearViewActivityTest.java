@@ -160,6 +160,14 @@ public class RearViewActivityTest {
     }
 
     @Test
+    public void releaseStopsThePlayerAndTheConnectionWatch() {
+        activity.mRearViewPresenter.release();
+        Host.run(3100);
+        assertFalse(activity.mRearViewPresenter.isTimeout);
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("GosMediaPlayer-")));
+    }
+
+    @Test
     public void cameraEvent502Type4StopsRecording() throws Exception {
         activity.mIbtnRecord.performClick();
         Host.waitFor("recorded time", () -> "00:01".equals(activity.mTvRecordTimeTag.getText().toString()));

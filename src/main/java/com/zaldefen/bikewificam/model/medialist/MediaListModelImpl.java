@@ -137,12 +137,13 @@ public class MediaListModelImpl implements MediaListModel {
 			if (type == 2) {
 				mediaInfo.lastModifyTime = file.lastModified();
 			} else {
-				// A parse failure is swallowed and leaves lastModifyTime unset. .mp4 names are not
-				// length-checked, so this can happen.
+				// A name that does not start with the time (.mp4 names are not length-checked) is
+				// dated by the file's mtime instead.
 				try {
 					long lastModiTime = format.parse(mediaInfo.fileName.substring(0, 14)).getTime();
 					mediaInfo.lastModifyTime = lastModiTime;
 				} catch (Exception e) {
+					mediaInfo.lastModifyTime = file.lastModified();
 				}
 			}
 			mediaInfo.type = isVideo ? 101 : 100;

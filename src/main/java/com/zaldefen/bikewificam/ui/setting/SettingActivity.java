@@ -89,8 +89,8 @@ public class SettingActivity extends BaseActivity implements SettingCommonTitleB
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // This undoes the registration made in onCreate. lanDevice is null only when onCreate
         // closed the screen early.
         if (lanDevice != null) {

@@ -184,7 +184,7 @@ public class VideoView extends RelativeLayout {
         if (!detector.onTouchEvent(event))
             return super.onTouchEvent(event);
         else
-            return super.onTouchEvent(event);
+            return true;
     }
 
     public interface OnSingleTapListener {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,13 +57,15 @@ public class SettingActivityTest {
         Host.wifi("GD845H_cam");
         RearViewActivity rear = Robolectric.buildActivity(RearViewActivity.class).setup().get();
         rear.findViewById(R.id.buttonOption).performClick();
-        SettingActivityCM setting = Robolectric.buildActivity(SettingActivityCM.class,
-                shadowOf(rear).getNextStartedActivity()).setup().get();
+        ActivityController<SettingActivityCM> controller = Robolectric.buildActivity(SettingActivityCM.class,
+                shadowOf(rear).getNextStartedActivity()).setup();
+        SettingActivityCM setting = controller.get();
         EditText ssid = setting.findViewById(R.id.et_ssid);
         WifiInfo current = cameraWifi().get(0);
         Host.waitFor("fields filled", () -> current.getWifiSsid().equals(ssid.getText().toString()));
         assertEquals(current.getPassword(), ((EditText) setting.findViewById(R.id.et_pass_word)).getText().toString());
 
+        controller.pause().stop().restart().resume();
         done(setting, "GD845H_bike", "bike-2026");
         Host.waitFor("closed", setting::isFinishing);
         assertEquals(setting.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast());
