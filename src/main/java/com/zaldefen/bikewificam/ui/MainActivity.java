@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.zaldefen.bikewificam.BaseActivity;
 import com.zaldefen.bikewificam.R;
 import com.zaldefen.bikewificam.viewmodel.MainVM;
-import com.zaldefen.bikewificam.views.video.VideoView;
 
 /**
  * The screen of MainVM: its video, its actions on buttons, and its fields shown as text.
@@ -26,7 +25,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int id : BUTTONS) {
             findViewById(id).setOnClickListener(this);
         }
-        mainVM = new MainVM(this, (VideoView) findViewById(R.id.video_view));
+        mainVM = new MainVM(this, findViewById(R.id.video_view));
         // The fields change on worker threads too; the screen follows them on the main thread.
         Observable.OnPropertyChangedCallback callback = new Observable.OnPropertyChangedCallback() {
             @Override

@@ -75,19 +75,19 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
     }
 
     private void initView() {
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         mViewCtrl = findViewById(R.id.control);
         mViewWifiUnConn = findViewById(R.id.iv_wifi_un_connected);
-        mTvRecordTimeTag = (TextView) findViewById(R.id.tv_record_tag_time);
-        mFlVideoViewContent = (FrameLayout) findViewById(R.id.fl_video_view_content);
-        title_bar = (CommonTitleBar)findViewById(R.id.title_bar);
+        mTvRecordTimeTag = findViewById(R.id.tv_record_tag_time);
+        mFlVideoViewContent = findViewById(R.id.fl_video_view_content);
+        title_bar = findViewById(R.id.title_bar);
         title_bar.showLeftBackBtn(View.GONE);
         handleVideoViewParams(getResources().getConfiguration().orientation);
         mCoverView = findViewById(R.id.cover_view);
-        mIbtnOption = (ImageButton) findViewById(R.id.buttonOption);
+        mIbtnOption = findViewById(R.id.buttonOption);
         mIbtnCapture = findViewById(R.id.ibtn_capture);
-        mIbtnRecord = (ImageButton) findViewById(R.id.ibtn_record);
-        mOnLineImg = (ImageButton) findViewById(R.id.ibtn_online_che);
+        mIbtnRecord = findViewById(R.id.ibtn_record);
+        mOnLineImg = findViewById(R.id.ibtn_online_che);
         mIbtnCaptureChe = findViewById(R.id.ibtn_capture_che);
         mIbtnRecordChe = findViewById(R.id.ibtn_record_che);
         mRecordTag = findViewById(R.id.tv_record_tag);

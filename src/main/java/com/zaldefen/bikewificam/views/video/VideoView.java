@@ -139,7 +139,7 @@ public class VideoView extends RelativeLayout {
         super.onFinishInflate();
         view = inflate(getContext(), R.layout.layout_device_play, null);
         addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mSurfaceView = ((GLFrameSurface) findViewById(R.id.gl_frame_surface));
+        mSurfaceView = findViewById(R.id.gl_frame_surface);
         // Set before setRenderer so that the renderer is created with an OpenGL ES 2 context.
         mSurfaceView.setEGLContextClientVersion(2);
         mGlRenderer = new GlRenderer(mSurfaceView, userType);
