@@ -269,7 +269,7 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
     }
 
     @Override
-    public void onEvent(LanDevice lanDevice, int i, int i1, String s) {
+    public void onEvent(LanDevice lanDevice, int eventType, int eventSubType, String data) {
 
     }
 
@@ -410,8 +410,8 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
             int level = intent.getExtras().getInt("level"); // 获得当前电量
             int scale = intent.getExtras().getInt("scale"); // 获得总电量
             // Integer percentage, for example level 45 of scale 50 gives 90%.
-            int demo = level * 100 / scale;
-            eletricity.set(demo + "%");
+            int percent = level * 100 / scale;
+            eletricity.set(percent + "%");
         }
     }
 

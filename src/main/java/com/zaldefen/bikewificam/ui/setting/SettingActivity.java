@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity implements SettingCommonTitleB
     }
 
     @Override
-    public void onEvent(LanDevice lanDevice, int event, int responseCode, String errorMessage) {
+    public void onEvent(LanDevice lanDevice, int eventType, int eventSubType, String data) {
 
     }
 

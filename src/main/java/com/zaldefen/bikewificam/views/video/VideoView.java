@@ -110,8 +110,8 @@ public class VideoView extends RelativeLayout {
                 if (e1.getX() < getWidth()*0.25 || e1.getX()>getWidth()*0.75f) {
                     // getHeight()/2 is integer division, so a height below 2 divides by zero and
                     // gives an infinite or NaN float.
-                    float present = distanceY/(getHeight()/2);
-                    onBrightnessSlide(present);
+                    float percent = distanceY/(getHeight()/2);
+                    onBrightnessSlide(percent);
                 }
                 return super.onScroll(e1, e2, distanceX, distanceY);
             }
