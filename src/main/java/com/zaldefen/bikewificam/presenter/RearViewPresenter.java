@@ -97,7 +97,7 @@ public class RearViewPresenter implements Runnable, OnEventCallback, OnAvFrameCa
 				}
 			}
 		});
-	};
+	}
 
 	/**
 	 * 设备设置回调
@@ -442,7 +442,7 @@ public class RearViewPresenter implements Runnable, OnEventCallback, OnAvFrameCa
 		return data;
 	}
 
-	/** 底层收到一帧时的回调 index1 **/
+	/** 底层收到一帧时的回调 **/
 	private long time = System.currentTimeMillis();
 
 	@Override

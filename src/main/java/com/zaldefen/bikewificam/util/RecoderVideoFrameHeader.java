@@ -25,8 +25,7 @@ public class RecoderVideoFrameHeader {
         int nFrameType = isVideo ? (isIFrame ? 1 : 2) : 50;
         System.arraycopy(Packet.intToByteArray_Little(nFrameType), 0, recordHeader, 4, 4);
         System.arraycopy(Packet.intToByteArray_Little(isVideo ? 11 : 51), 0, recordHeader, 8, 4);
-        int nFrameRate = fps_smapleRate;
-        System.arraycopy(Packet.intToByteArray_Little(nFrameRate), 0, recordHeader, 12, 4);
+        System.arraycopy(Packet.intToByteArray_Little(fps_smapleRate), 0, recordHeader, 12, 4);
         System.arraycopy(Packet.intToByteArray_Little(datalen), 0, recordHeader, 28, 4);
 
         return recordHeader;
@@ -41,8 +40,7 @@ public class RecoderVideoFrameHeader {
         int nFrameType = isVideo ? (avFrame.nIFrame ? 1 : 2) : 50;
         System.arraycopy(Packet.intToByteArray_Little(nFrameType), 0, recordHeader, 4, 4);
         System.arraycopy(Packet.intToByteArray_Little(isVideo ? 11 : 51), 0, recordHeader, 8, 4);
-        int nFrameRate = avFrame.dwFrameRate;
-        System.arraycopy(Packet.intToByteArray_Little(nFrameRate), 0, recordHeader, 12, 4);
+        System.arraycopy(Packet.intToByteArray_Little(avFrame.dwFrameRate), 0, recordHeader, 12, 4);
         System.arraycopy(Packet.intToByteArray_Little(avFrame.dwTimeStamp), 0, recordHeader, 16, 4);
         System.arraycopy(Packet.intToByteArray_Little(avFrame.data.length), 0, recordHeader, 28, 4);
 

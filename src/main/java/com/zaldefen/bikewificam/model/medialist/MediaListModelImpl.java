@@ -140,8 +140,7 @@ public class MediaListModelImpl implements MediaListModel {
 				// A name that does not start with the time (.mp4 names are not length-checked) is
 				// dated by the file's mtime instead.
 				try {
-					long lastModiTime = format.parse(mediaInfo.fileName.substring(0, 14)).getTime();
-					mediaInfo.lastModifyTime = lastModiTime;
+					mediaInfo.lastModifyTime = format.parse(mediaInfo.fileName.substring(0, 14)).getTime();
 				} catch (Exception e) {
 					mediaInfo.lastModifyTime = file.lastModified();
 				}

@@ -119,7 +119,6 @@ public class VideoView extends RelativeLayout {
     }
 
     private void onBrightnessSlide(float percent) {
-        getContext();
     }
 
     /**
