@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.zaldefen.bikewificam.BaseActivity;
 import com.zaldefen.bikewificam.R;
+import com.zaldefen.bikewificam.domain.MediaInfo;
 import com.zaldefen.bikewificam.presenter.RearViewPresenter;
 import com.zaldefen.bikewificam.presenter.RearViewPresenterCM;
 import com.zaldefen.bikewificam.ui.media.MediaActivity;
@@ -391,9 +392,7 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
 
         }else if(v.getId() == R.id.ibtn_capture_che || v.getId() == R.id.rl_capture_che){
             Intent intent = new Intent(this, MediaActivity.class);
-            // The capture-list button sends 100 and the record-list button sends 101 under the
-            // same key.
-            intent.putExtra("EXTRA_MIDEA_TYPE", 100);
+            intent.putExtra(MediaActivity.EXTRA_MIDEA_TYPE, MediaInfo.TYPE_PICTURE);
             startActivity(intent);
 
         }else if(v.getId() == R.id.ibtn_record || v.getId() == R.id.rl_record){
@@ -403,7 +402,7 @@ public class RearViewActivity extends BaseActivity implements IRearView, View.On
 
         }else if(v.getId() == R.id.ibtn_record_che || v.getId() == R.id.rl_record_che){
             Intent intent = new Intent(this, MediaActivity.class);
-            intent.putExtra("EXTRA_MIDEA_TYPE", 101);
+            intent.putExtra(MediaActivity.EXTRA_MIDEA_TYPE, MediaInfo.TYPE_VIDEO);
             startActivity(intent);
 
         }else if(v.getId() == R.id.ibtn_reversal_old || v.getId() == R.id.rl_reversal_old){

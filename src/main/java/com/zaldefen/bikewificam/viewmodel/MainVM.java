@@ -21,6 +21,7 @@ import com.gos.avplayer.jni.AvPlayerCodec;
 import com.zaldefen.bikewificam.BaseViewModel;
 import com.zaldefen.bikewificam.MirrorApp;
 import com.zaldefen.bikewificam.R;
+import com.zaldefen.bikewificam.domain.MediaInfo;
 import com.zaldefen.bikewificam.rxjava.RxSchedulers;
 import com.zaldefen.bikewificam.ui.media.MediaActivity;
 import com.zaldefen.bikewificam.ui.setting.SettingActivityCM;
@@ -139,7 +140,7 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
 
     public void goAlbum() {
         Intent intent = new Intent(mActivity, MediaActivity.class);
-        intent.putExtra(EXTRA_MIDEA_TYPE, 100);//图片
+        intent.putExtra(EXTRA_MIDEA_TYPE, MediaInfo.TYPE_PICTURE);//图片
         mActivity.startActivity(intent);
     }
 
@@ -186,7 +187,7 @@ public class MainVM extends BaseViewModel implements Runnable, OnEventCallback, 
 
     public void goVideo() {
         Intent intent = new Intent(mActivity, MediaActivity.class);
-        intent.putExtra(EXTRA_MIDEA_TYPE, 101);//视频
+        intent.putExtra(EXTRA_MIDEA_TYPE, MediaInfo.TYPE_VIDEO);//视频
         mActivity.startActivity(intent);
     }
 

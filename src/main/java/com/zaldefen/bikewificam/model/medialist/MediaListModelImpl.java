@@ -66,15 +66,14 @@ public class MediaListModelImpl implements MediaListModel {
 				// A null list deletes nothing, but onDeleteFinished still fires.
 				for (int i = 0; mediaInfoList != null && i < mediaInfoList.size(); i++) {
 					MediaInfo mediaInfo = mediaInfoList.get(i);
-					// 100 is a picture and 101 a video, matching getMediaInfos. Any other type is
-					// skipped.
-					if (mediaInfo.type == 100) {
+					// Any type other than a picture or a video is skipped.
+					if (mediaInfo.type == MediaInfo.TYPE_PICTURE) {
 						String picPath = FileUtils.getPicDir() + File.separator + mediaInfo.fileName;
 						File file = new File(picPath);
 						if (file.isFile() && file.exists()) {
 							file.delete();
 						}
-					} else if (mediaInfo.type == 101) {
+					} else if (mediaInfo.type == MediaInfo.TYPE_VIDEO) {
 						String filePath = FileUtils.getRecordDir() + File.separator + mediaInfo.fileName;
 						File file = new File(filePath);
 						if (file.isFile() && file.exists()) {
@@ -145,7 +144,7 @@ public class MediaListModelImpl implements MediaListModel {
 					mediaInfo.lastModifyTime = file.lastModified();
 				}
 			}
-			mediaInfo.type = isVideo ? 101 : 100;
+			mediaInfo.type = isVideo ? MediaInfo.TYPE_VIDEO : MediaInfo.TYPE_PICTURE;
 
 			mlist.add(mediaInfo);
 		}

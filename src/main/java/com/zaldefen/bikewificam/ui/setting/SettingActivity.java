@@ -2,6 +2,7 @@ package com.zaldefen.bikewificam.ui.setting;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zaldefen.bikewificam.BaseActivity;
@@ -32,7 +33,7 @@ public class SettingActivity extends BaseActivity implements SettingCommonTitleB
         setContentView(R.layout.activity_setting);
         mTitleBar = findViewById(R.id.title_bar);
         mTitleBar.setTitle(R.string.wifi);
-        mTitleBar.showRightEditWanCheng(0);
+        mTitleBar.showRightEditWanCheng(View.VISIBLE);
 
         mEtSSID = findViewById(R.id.et_ssid);
         mEtPsw = findViewById(R.id.et_pass_word);
